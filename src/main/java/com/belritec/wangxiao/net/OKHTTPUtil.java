@@ -50,7 +50,7 @@ public class OKHTTPUtil {
 
     public void getDownloadInfo(String market,final RequestCallBack callBack) {
 
-        String host = NORMAL_HOST;
+        String host = System.getProperty("wangxiao.host", NORMAL_HOST);
 
         String url = new StringBuilder()
                 .append(host)
