@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Layout;
-import android.text.Spanned;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class PdfReaderTest {
     public void tapOnANoticeLinkOpensItsDocument() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = main.findViewById(R.id.tv_spash_privacy_message);
-        int offset = ((Spanned) message.getText()).toString().indexOf("《用户个人信息保护政策》") + 3;
+        int offset = message.getText().toString().indexOf("《用户个人信息保护政策》") + 3;
         Layout layout = message.getLayout();
         int line = layout.getLineForOffset(offset);
         float x = message.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
