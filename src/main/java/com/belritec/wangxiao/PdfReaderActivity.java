@@ -96,16 +96,19 @@ public class PdfReaderActivity extends AppCompatActivity {
         if (!file.exists()) {
             // A name that is not in assets throws IOException here; onCreate catches it and only
             // logs it.
-            InputStream asset = getAssets().open(mFileName);
-            FileOutputStream output = new FileOutputStream(file);
-            final byte[] buffer = new byte[1024];
-            int size;
-            // This copies in 1 KB chunks until read returns -1 at end of stream.
-            while ((size = asset.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            // The copy goes to a part file first, so a copy that stops midway is never taken
+            // for the cached PDF.
+            File part = new File(getExternalCacheDir(), mFileName + ".part");
+            try (InputStream asset = getAssets().open(mFileName);
+                 FileOutputStream output = new FileOutputStream(part)) {
+                final byte[] buffer = new byte[1024];
+                int size;
+                // This copies in 1 KB chunks until read returns -1 at end of stream.
+                while ((size = asset.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
             }
-            asset.close();
-            output.close();
+            part.renameTo(file);
         }
         mDescriptor = ParcelFileDescriptor.open(file,
                 ParcelFileDescriptor.MODE_READ_ONLY);

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.belritec.wangxiao.callback.RequestCallBack;
 import com.belritec.wangxiao.dialog.DownloadAppDialog;
 import com.belritec.wangxiao.net.OKHTTPUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -110,6 +111,33 @@ public class DownloadTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_download).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(XwxApplication.getDownloadApkUrl());
+    }
+
+    @Test
+    public void refusedSettingsRequestReportsTheFailure() throws Exception {
+        final int[] failure = {0};
+        OKHTTPUtil.getInstance().getDownloadInfo("vivo", new RequestCallBack() {
+            @Override
+            public void onDataFail(int code, String msg) {
+                failure[0] = code;
+            }
+
+            @Override
+            public void onDataSucess(Object... objects) {
+            }
+        });
+        settle();
+        assertEquals(404, failure[0]);
+    }
+
+    @Test
+    public void failedDownloadLetsTheUserRetry() throws Exception {
+        market(base + "app.apk", false, true);
+        MainActivity main = launch();
+        main.findViewById(R.id.rl_download).performClick();
+        DownloadAppDialog dialog = (DownloadAppDialog) ShadowDialog.getLatestDialog();
+        settle();
+        assertTrue(dialog.tvDownload.isEnabled());
     }
 
     @Test

@@ -200,10 +200,11 @@ public class DownloadAppDialog extends Dialog implements DialogInterface {
             @Override
             public void onException(final Exception e) {
                 e.printStackTrace();
-                // called from the download thread, so the toast goes to the main thread
+                // called from the download thread, so the button and the toast go to the main thread
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        tvDownload.setEnabled(true);
                         Toast.makeText(mContext, "下载App出现异常" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });

@@ -24,7 +24,7 @@ public class OKHTTPUtil {
     private final String TEST_HOST = "http://203.0.113.74/"; //测试地址
     private final String NORMAL_HOST = "https://api.example/";    //正式地址
     private OkHttpClient mOkHttpClient;
-    private static OKHTTPUtil mInstance;
+    private static volatile OKHTTPUtil mInstance;
     private static String TAG = OKHTTPUtil.class.getSimpleName();
 
 
@@ -99,6 +99,8 @@ public class OKHTTPUtil {
                             }
                         }
 
+                    } else if (callBack != null) {
+                        callBack.onDataFail(response.code(), responseString);
                     }
                 }
             });
@@ -130,6 +132,7 @@ public class OKHTTPUtil {
                 if (response.isSuccessful() && haveBody) {
                     writeFile(url, response, listener);
                 } else {
+                    response.close();
                     Exception exception = new Exception("返回数据为空异常");
                     if (listener != null) {
                         listener.onException(exception);
@@ -164,7 +167,9 @@ public class OKHTTPUtil {
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
                 total += len;
-                listener.onProgress((int) (total * 1.0f / totalSize * 100));
+                if (totalSize > 0) {
+                    listener.onProgress((int) (total * 1.0f / totalSize * 100));
+                }
             }
             outputStream.flush();
             listener.onSuccess(file.getAbsolutePath());
