@@ -98,7 +98,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             // logs it.
             // The copy goes to a part file first, so a copy that stops midway is never taken
             // for the cached PDF.
-            File part = new File(getExternalCacheDir(), mFileName + ".part");
+            File part = new File(file.getPath() + ".part");
             try (InputStream asset = getAssets().open(mFileName);
                  FileOutputStream output = new FileOutputStream(part)) {
                 final byte[] buffer = new byte[1024];
