@@ -63,16 +63,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        llTopGushi = (LinearLayout) findViewById(R.id.ll_top_gushi);
-        llTopPinyin = (LinearLayout) findViewById(R.id.ll_top_pin_yin);
-        llTopChengyu = (LinearLayout) findViewById(R.id.ll_top_chengyu);
-        llTopWenyan = (LinearLayout) findViewById(R.id.ll_top_wenyan);
-        rvKnow = (RelativeLayout) findViewById(R.id.rl_know);
-        rvDownload = (RelativeLayout) findViewById(R.id.rl_download);
-        rlGushiLan = (RelativeLayout) findViewById(R.id.rl_gu_shi_lan);
-        rlPinyinLan = (RelativeLayout) findViewById(R.id.rl_pin_yin_lan);
-        rlChengyuLan = (RelativeLayout) findViewById(R.id.rl_cheng_yu_lan);
-        rlWenyanLan = (RelativeLayout) findViewById(R.id.rl_wen_yan_lan);
+        llTopGushi = findViewById(R.id.ll_top_gushi);
+        llTopPinyin = findViewById(R.id.ll_top_pin_yin);
+        llTopChengyu = findViewById(R.id.ll_top_chengyu);
+        llTopWenyan = findViewById(R.id.ll_top_wenyan);
+        rvKnow = findViewById(R.id.rl_know);
+        rvDownload = findViewById(R.id.rl_download);
+        rlGushiLan = findViewById(R.id.rl_gu_shi_lan);
+        rlPinyinLan = findViewById(R.id.rl_pin_yin_lan);
+        rlChengyuLan = findViewById(R.id.rl_cheng_yu_lan);
+        rlWenyanLan = findViewById(R.id.rl_wen_yan_lan);
         //隐私协议窗口及最下方两个协议
         rlPrivacyContainer = findViewById(R.id.rl_privacy_window);
         tvUserAgreement = findViewById(R.id.tv_bottom_user_agreement);

@@ -48,9 +48,9 @@ public class PdfReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_reader);
-        ibBack = (ImageButton) findViewById(R.id.ib_pdf_reader_back);
-        tvTitle = (TextView) findViewById(R.id.tv_pdf_reader_title_default);
-        vpPdf = (ViewPager) findViewById(R.id.vp_pdf_reader);
+        ibBack = findViewById(R.id.ib_pdf_reader_back);
+        tvTitle = findViewById(R.id.tv_pdf_reader_title_default);
+        vpPdf = findViewById(R.id.vp_pdf_reader);
         mInflater = LayoutInflater.from(PdfReaderActivity.this);
         initListener();
         initData();
@@ -165,7 +165,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View inflate = mInflater.inflate(R.layout.item_pdf, null);
-            PhotoView photoView = (PhotoView) inflate.findViewById(R.id.iv_pdf);
+            PhotoView photoView = inflate.findViewById(R.id.iv_pdf);
             // Only positions inside the page count are rendered and added. Any other position
             // returns a view that was not added to the container.
             if (getCount() > position) {

@@ -25,8 +25,8 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        ibBack = (ImageButton) findViewById(R.id.ic_chapter_title_back);
-        wbView = (WebView) findViewById(R.id.wv_zhanwei);
+        ibBack = findViewById(R.id.ic_chapter_title_back);
+        wbView = findViewById(R.id.wv_zhanwei);
 
         initListener();
         initWebview();
