@@ -29,9 +29,8 @@ public class XwxApplication extends Application {
 
     /**初始化SP对象**/
     private void initSp() {
-        SharedPreferences sharedPreferences = XwxApplication.getApplication().getSharedPreferences
+        mSharedPreferences = XwxApplication.getApplication().getSharedPreferences
                 (SP_KEY, Context.MODE_PRIVATE);
-        mSharedPreferences = sharedPreferences;
         // One editor is shared by all setters. commit writes synchronously on the calling thread.
         mEditor = mSharedPreferences.edit();
     }
@@ -128,7 +127,7 @@ public class XwxApplication extends Application {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (Exception var3) {
+        } catch (Exception e) {
         }
 
     }

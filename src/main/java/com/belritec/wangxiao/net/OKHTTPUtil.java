@@ -64,7 +64,7 @@ public class OKHTTPUtil {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
-            OKHTTPUtil.this.mOkHttpClient.newCall(request).enqueue(new Callback() {
+            mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callBack != null) {
