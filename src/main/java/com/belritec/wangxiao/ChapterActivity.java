@@ -71,7 +71,7 @@ public class ChapterActivity extends AppCompatActivity {
         // 接收传递过来的个性化参数
         Intent intentArgs = getIntent();
         // A missing extra reads as 0, which initData sends to the default (文言文) column.
-        cardType = intentArgs.getIntExtra("cardType", 0);
+        cardType = intentArgs.getIntExtra(CardEntity.CARD_TYPE, 0);
         initData(cardType);
         fillData();
 
@@ -81,15 +81,15 @@ public class ChapterActivity extends AppCompatActivity {
         // Only 1, 2 and 3 have their own column; every other value, including 0, shows the 文言文
         // list.
         switch (type) {
-            case 1:
+            case CardEntity.GU_SHI:
                 tvTitle.setText("古诗专栏");
                 initGushiList();
                 break;
-            case 2:
+            case CardEntity.PIN_YIN:
                 tvTitle.setText("拼音专栏");
                 initPinyinList();
                 break;
-            case 3:
+            case CardEntity.CHENG_YU:
                 tvTitle.setText("成语专栏");
                 initChengyuList();
                 break;
@@ -132,16 +132,16 @@ public class ChapterActivity extends AppCompatActivity {
     private void initGushiList() {
         dataList.clear();
         CardEntity c1 = new CardEntity();
-        c1.setType(1);
+        c1.setType(CardEntity.GU_SHI);
         c1.setTitle("孩子能熟背几十篇古诗是种什么体验？");
         c1.setSubTitlte("想让孩子假期多背几篇古诗，但又不知道具体应该 背诵哪些？小学生必背古诗10首分享给大家");
-        c1.setPrviewDrawableId(11);
+        c1.setPrviewDrawableId(CardEntity.GU_SHI_1);
         dataList.add(c1);
         CardEntity c2 = new CardEntity();
-        c2.setType(1);
+        c2.setType(CardEntity.GU_SHI);
         c2.setTitle("古诗手账是什么？");
         c2.setSubTitlte("学会制作古诗手账，让古诗记忆更高效");
-        c2.setPrviewDrawableId(12);
+        c2.setPrviewDrawableId(CardEntity.GU_SHI_2);
         dataList.add(c2);
     }
 
@@ -151,58 +151,58 @@ public class ChapterActivity extends AppCompatActivity {
         CardEntity c1 = new CardEntity();
         // Type 5 is used for 文言文 here, although initData selects this list for any cardType other
         // than 1, 2 or 3.
-        c1.setType(5);
+        c1.setType(CardEntity.WEN_YAN);
         c1.setTitle("文言文太难了看不懂，是文言实词 知道的太少！");
         c1.setSubTitlte("10个常见的文言实词及其解释，快快收藏起来");
-        c1.setPrviewDrawableId(51);
+        c1.setPrviewDrawableId(CardEntity.WEN_YAN_1);
         dataList.add(c1);
 
         CardEntity c2 = new CardEntity();
-        c2.setType(5);
+        c2.setType(CardEntity.WEN_YAN);
         c2.setTitle("4个步骤，解决古文难题");
         c2.setSubTitlte("了解古文答题技巧，消除学生畏难心理");
-        c2.setPrviewDrawableId(52);
+        c2.setPrviewDrawableId(CardEntity.WEN_YAN_2);
         dataList.add(c2);
     }
 
     private void initChengyuList() {
         dataList.clear();
         CardEntity c1 = new CardEntity();
-        c1.setType(3);
+        c1.setType(CardEntity.CHENG_YU);
         c1.setTitle("这些成语的意思你真的知道吗？");
         c1.setSubTitlte("望文生义？褒贬颠倒？10个易错成语合集 避开尴尬错误");
-        c1.setPrviewDrawableId(31);
+        c1.setPrviewDrawableId(CardEntity.CHENG_YU_1);
         dataList.add(c1);
 
         CardEntity c2 = new CardEntity();
-        c2.setType(3);
+        c2.setType(CardEntity.CHENG_YU);
         c2.setTitle("挑战每天记一个成语，聚沙成塔！");
         c2.setSubTitlte("小学30个必背成语及释义，每天打卡一个");
-        c2.setPrviewDrawableId(32);
+        c2.setPrviewDrawableId(CardEntity.CHENG_YU_2);
         dataList.add(c2);
     }
 
     private void initPinyinList() {
         dataList.clear();
         CardEntity c1 = new CardEntity();
-        c1.setType(2);
+        c1.setType(CardEntity.PIN_YIN);
         c1.setTitle("拼音学不会，是不是孩子没有找 对方法？");
         c1.setSubTitlte("了解这4个拼音重点知识，让孩子拼音不出错");
-        c1.setPrviewDrawableId(21);
+        c1.setPrviewDrawableId(CardEntity.PIN_YIN_1);
         dataList.add(c1);
 
         CardEntity c2 = new CardEntity();
-        c2.setType(2);
+        c2.setType(CardEntity.PIN_YIN);
         c2.setTitle("这套拼音卡片孩子必须拥有");
         c2.setSubTitlte("有了这套拼音卡片，家长轻松教拼音，孩子 快乐学拼音");
-        c2.setPrviewDrawableId(22);
+        c2.setPrviewDrawableId(CardEntity.PIN_YIN_2);
         dataList.add(c2);
 
         CardEntity c3 = new CardEntity();
-        c3.setType(2);
+        c3.setType(CardEntity.PIN_YIN);
         c3.setTitle("汉语拼音知识库");
         c3.setSubTitlte("10个汉语拼音小知识，让孩子快速学会拼音");
-        c3.setPrviewDrawableId(23);
+        c3.setPrviewDrawableId(CardEntity.PIN_YIN_3);
         dataList.add(c3);
     }
 
@@ -211,7 +211,7 @@ public class ChapterActivity extends AppCompatActivity {
      */
     public static void gotoChapterActiviy(Activity activity, int cardType) {
         Intent i = new Intent(activity, ChapterActivity.class);
-        i.putExtra("cardType", cardType);
+        i.putExtra(CardEntity.CARD_TYPE, cardType);
         activity.startActivityForResult(i, 10);
     }
 

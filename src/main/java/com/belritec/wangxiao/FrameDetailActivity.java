@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belritec.wangxiao.dialog.DownloadAppDialog;
+import com.belritec.wangxiao.entity.CardEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class FrameDetailActivity extends AppCompatActivity {
         // 接收传递过来的个性化参数
         Intent intentArgs = getIntent();
         // A missing extra reads as 0, which matches no case and leaves the page with no images.
-        int detailResource = intentArgs.getIntExtra("detailResource", 0);
+        int detailResource = intentArgs.getIntExtra(CardEntity.DETAIL_RESOURCE, 0);
 
         getDetailDrawable(detailResource);
         // Clearing first keeps images from an earlier fill from piling up above the new ones.
@@ -89,46 +90,46 @@ public class FrameDetailActivity extends AppCompatActivity {
         // Keys must match the preview ids set in ChapterActivity (11, 12, 21 to 23, 31, 32, 51,
         // 52). Some keys add two images, which are shown in the order added.
         switch (detailResource) {
-            case 11:
+            case CardEntity.GU_SHI_1:
                 drawable = getResources().getDrawable(R.drawable.bg_gu_shi_detail_11);
                 mDrawableList.add(drawable);
                 drawable = getResources().getDrawable(R.drawable.bg_gu_shi_detail_12);
                 mDrawableList.add(drawable);
                 break;
-            case 12:
+            case CardEntity.GU_SHI_2:
                 drawable = getResources().getDrawable(R.drawable.bg_gu_shi_detail_2);
                 mDrawableList.add(drawable);
                 break;
-            case 21:
+            case CardEntity.PIN_YIN_1:
                 drawable = getResources().getDrawable(R.drawable.bg_pin_yin_detail_1);
                 mDrawableList.add(drawable);
                 break;
-            case 22:
+            case CardEntity.PIN_YIN_2:
                 drawable = getResources().getDrawable(R.drawable.bg_pin_yin_detail_21);
                 mDrawableList.add(drawable);
                 drawable = getResources().getDrawable(R.drawable.bg_pin_yin_detail_22);
                 mDrawableList.add(drawable);
                 break;
-            case 23:
+            case CardEntity.PIN_YIN_3:
                 drawable = getResources().getDrawable(R.drawable.bg_pin_yin_detail_3_total);
                 mDrawableList.add(drawable);
                 break;
-            case 31:
+            case CardEntity.CHENG_YU_1:
                 drawable = getResources().getDrawable(R.drawable.bg_cheng_yu_detail_1);
                 mDrawableList.add(drawable);
                 break;
-            case 32:
+            case CardEntity.CHENG_YU_2:
                 drawable = getResources().getDrawable(R.drawable.bg_cheng_yu_detail_21);
                 mDrawableList.add(drawable);
 
                 drawable = getResources().getDrawable(R.drawable.bg_cheng_yu_detail_22);
                 mDrawableList.add(drawable);
                 break;
-            case 51:
+            case CardEntity.WEN_YAN_1:
                 drawable = getResources().getDrawable(R.drawable.bg_wen_yan_detail_1);
                 mDrawableList.add(drawable);
                 break;
-            case 52:
+            case CardEntity.WEN_YAN_2:
                 drawable = getResources().getDrawable(R.drawable.bg_wen_yan_detail_21);
                 mDrawableList.add(drawable);
                 drawable = getResources().getDrawable(R.drawable.bg_wen_yan_detail_22);
@@ -148,7 +149,7 @@ public class FrameDetailActivity extends AppCompatActivity {
      */
     public static void gotoFrameDetailActiviy(Activity activity, int drawableId) {
         Intent i = new Intent(activity, FrameDetailActivity.class);
-        i.putExtra("detailResource", drawableId);
+        i.putExtra(CardEntity.DETAIL_RESOURCE, drawableId);
         activity.startActivity(i);
     }
 

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belritec.wangxiao.callback.RequestCallBack;
 import com.belritec.wangxiao.dialog.DownloadAppDialog;
+import com.belritec.wangxiao.entity.CardEntity;
 import com.belritec.wangxiao.entity.DownloadEntity;
 import com.belritec.wangxiao.net.OKHTTPUtil;
 import com.belritec.wangxiao.view.LinkMovementClickMethod;
@@ -92,25 +93,25 @@ public class MainActivity extends AppCompatActivity {
         llTopGushi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(1);
+                gotoChapterAcitity(CardEntity.GU_SHI);
             }
         });
         llTopChengyu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(3);
+                gotoChapterAcitity(CardEntity.CHENG_YU);
             }
         });
         llTopPinyin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(2);
+                gotoChapterAcitity(CardEntity.PIN_YIN);
             }
         });
         llTopWenyan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(5);
+                gotoChapterAcitity(CardEntity.WEN_YAN);
             }
         });
         rvKnow.setOnClickListener(new View.OnClickListener() {
@@ -136,25 +137,25 @@ public class MainActivity extends AppCompatActivity {
         rlGushiLan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoDetailActivity(12);
+                gotoDetailActivity(CardEntity.GU_SHI_2);
             }
         });
         rlPinyinLan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoDetailActivity(23);
+                gotoDetailActivity(CardEntity.PIN_YIN_3);
             }
         });
         rlChengyuLan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoDetailActivity(31);
+                gotoDetailActivity(CardEntity.CHENG_YU_1);
             }
         });
         rlWenyanLan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoDetailActivity(52);
+                gotoDetailActivity(CardEntity.WEN_YAN_2);
             }
         });
 

@@ -59,13 +59,13 @@ public class ChapterCard extends RelativeLayout {
         int resId;
         switch (type) {
 
-            case 1:
+            case CardEntity.GU_SHI:
                 resId = R.drawable.ic_left_gushi;
                 break;
-            case 2:
+            case CardEntity.PIN_YIN:
                 resId = R.drawable.ic_left_pinyin;
                 break;
-            case 3:
+            case CardEntity.CHENG_YU:
                 resId = R.drawable.ic_left_chengyu;
                 break;
             default:
