@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
             message.setText(spannableString);
             message.setMovementMethod(LinkMovementClickMethod.getInstance());
             // A white highlight hides the tint that would otherwise flash behind a tapped link.
-            message.setHighlightColor(Color.parseColor("#ffffff"));
+            message.setHighlightColor(Color.WHITE);
 
             alertCancle.setOnClickListener(new View.OnClickListener() {
                 @Override

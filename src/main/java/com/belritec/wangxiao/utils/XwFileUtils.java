@@ -35,8 +35,7 @@ public class XwFileUtils {
             if (file.exists() && file.isFile()) {
                 return file;
             } else {
-                if (file.createNewFile()) {
-                } else {
+                if (!file.createNewFile()) {
                     file = null;
                 }
             }
@@ -112,7 +111,7 @@ public class XwFileUtils {
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //Android 7.0 used FileProvider to get Uri
             uri = FileProvider.getUriForFile(context, XwxApplication.getApplication().getPackageName() + ".fileprovider", apkFile);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
