@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout llTopPinyin;
     private LinearLayout llTopChengyu;
     private LinearLayout llTopWenyan;
-    private RelativeLayout rvKnow;
-    private RelativeLayout rvDownload;
+    private RelativeLayout rlKnow;
+    private RelativeLayout rlDownload;
     private RelativeLayout rlGushiLan;
     private RelativeLayout rlPinyinLan;
     private RelativeLayout rlChengyuLan;
@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
         llTopPinyin = findViewById(R.id.ll_top_pin_yin);
         llTopChengyu = findViewById(R.id.ll_top_chengyu);
         llTopWenyan = findViewById(R.id.ll_top_wenyan);
-        rvKnow = findViewById(R.id.rl_know);
-        rvDownload = findViewById(R.id.rl_download);
+        rlKnow = findViewById(R.id.rl_know);
+        rlDownload = findViewById(R.id.rl_download);
         rlGushiLan = findViewById(R.id.rl_gu_shi_lan);
         rlPinyinLan = findViewById(R.id.rl_pin_yin_lan);
         rlChengyuLan = findViewById(R.id.rl_cheng_yu_lan);
@@ -114,13 +114,13 @@ public class MainActivity extends AppCompatActivity {
                 gotoChapterAcitity(CardEntity.WEN_YAN);
             }
         });
-        rvKnow.setOnClickListener(new View.OnClickListener() {
+        rlKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gotoBrowserAcvitity();
             }
         });
-        rvDownload.setOnClickListener(new View.OnClickListener() {
+        rlDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showDownloadButton(boolean isShow) {
         if (isShow) {
-            rvDownload.setVisibility(View.VISIBLE);
+            rlDownload.setVisibility(View.VISIBLE);
         } else {
-            rvDownload.setVisibility(View.INVISIBLE);
+            rlDownload.setVisibility(View.INVISIBLE);
         }
     }
 

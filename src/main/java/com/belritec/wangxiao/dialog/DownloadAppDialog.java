@@ -176,10 +176,10 @@ public class DownloadAppDialog extends Dialog implements DialogInterface {
         tvDownload.setEnabled(false);
         OKHTTPUtil.getInstance().downloadApkFile(mDownloadUrl, new DownloadApkListener() {
             @Override
-            public void onProgress(int process) {
+            public void onProgress(int progress) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = PROCESS_TYPE;
-                msg.arg1 = process;
+                msg.arg1 = progress;
                 mHandler.sendMessage(msg);
             }
 
