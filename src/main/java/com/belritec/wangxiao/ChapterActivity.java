@@ -114,15 +114,15 @@ public class ChapterActivity extends AppCompatActivity {
             cc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    gotoFrameDetailActiviy(id);
+                    gotoFrameDetailActivity(id);
                 }
             });
             llContainer.addView(cc);
         }
     }
 
-    private void gotoFrameDetailActiviy(int id) {
-        FrameDetailActivity.gotoFrameDetailActiviy(this, id);
+    private void gotoFrameDetailActivity(int id) {
+        FrameDetailActivity.gotoFrameDetailActivity(this, id);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ChapterActivity extends AppCompatActivity {
     /**
      * Starts the column screen with request code 10; cardType picks the column as in initData.
      */
-    public static void gotoChapterActiviy(Activity activity, int cardType) {
+    public static void gotoChapterActivity(Activity activity, int cardType) {
         Intent i = new Intent(activity, ChapterActivity.class);
         i.putExtra(CardEntity.CARD_TYPE, cardType);
         activity.startActivityForResult(i, 10);

@@ -147,7 +147,7 @@ public class FrameDetailActivity extends AppCompatActivity {
      * drawableId is the card's preview id, not a drawable resource id; it is only matched against
      * the keys in getDetailDrawable.
      */
-    public static void gotoFrameDetailActiviy(Activity activity, int drawableId) {
+    public static void gotoFrameDetailActivity(Activity activity, int drawableId) {
         Intent i = new Intent(activity, FrameDetailActivity.class);
         i.putExtra(CardEntity.DETAIL_RESOURCE, drawableId);
         activity.startActivity(i);

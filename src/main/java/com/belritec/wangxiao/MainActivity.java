@@ -93,31 +93,31 @@ public class MainActivity extends AppCompatActivity {
         llTopGushi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(CardEntity.GU_SHI);
+                gotoChapterActivity(CardEntity.GU_SHI);
             }
         });
         llTopChengyu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(CardEntity.CHENG_YU);
+                gotoChapterActivity(CardEntity.CHENG_YU);
             }
         });
         llTopPinyin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(CardEntity.PIN_YIN);
+                gotoChapterActivity(CardEntity.PIN_YIN);
             }
         });
         llTopWenyan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoChapterAcitity(CardEntity.WEN_YAN);
+                gotoChapterActivity(CardEntity.WEN_YAN);
             }
         });
         rlKnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoBrowserAcvitity();
+                gotoBrowserActivity();
             }
         });
         rlDownload.setOnClickListener(new View.OnClickListener() {
@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void gotoDetailActivity(int frameId) {
-        FrameDetailActivity.gotoFrameDetailActiviy(MainActivity.this, frameId);
+        FrameDetailActivity.gotoFrameDetailActivity(MainActivity.this, frameId);
     }
 
-    private void gotoChapterAcitity(int chapterId) {
-        ChapterActivity.gotoChapterActiviy(MainActivity.this, chapterId);
+    private void gotoChapterActivity(int chapterId) {
+        ChapterActivity.gotoChapterActivity(MainActivity.this, chapterId);
     }
 
     private void gotoPdfReaderActivity(String fileName) {
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void gotoBrowserAcvitity() {
+    private void gotoBrowserActivity() {
         WebViewActivity.startWebViewActivity(MainActivity.this, mKnowXwxUrl);
     }
 
