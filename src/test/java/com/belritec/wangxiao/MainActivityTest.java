@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belritec.wangxiao.entity.CardEntity;
 import com.belritec.wangxiao.view.PrivacyCustomSpan;
 
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class MainActivityTest {
                 R.drawable.bg_wen_yan_detail_21, R.drawable.bg_wen_yan_detail_22);
         assertImages(follow(main, main.findViewById(R.id.rl_pin_yin_lan), FrameDetailActivity.class),
                 R.drawable.bg_pin_yin_detail_3_total);
-        assertImages(launch(FrameDetailActivity.class, new Intent().putExtra("detailResource", 99)));
+        assertImages(launch(FrameDetailActivity.class, new Intent().putExtra(CardEntity.DETAIL_RESOURCE, 99)));
     }
 
     @Test
